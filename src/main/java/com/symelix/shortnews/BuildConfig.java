@@ -1,0 +1,5 @@
+package com.symelix.shortnews;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
