@@ -120,17 +120,17 @@ public class MainActivity extends Activity {
 						ContentValues contentvalues=new ContentValues();
 						
 						contentvalues.put("guid", objJson.getInt("guid"));
-						contentvalues.put("title", Html.fromHtml(objJson.getString("title")).toString().replaceAll("'", "''"));
-						contentvalues.put("category", Html.fromHtml(objJson.getString("category")).toString().replaceAll("'", "''"));
-						contentvalues.put("description", Html.fromHtml(objJson.getString("description")).toString().replaceAll("'", "''"));
-						contentvalues.put("postdate", Html.fromHtml(objJson.getString("postdate")).toString().replaceAll("'", "''"));
-						contentvalues.put("imgurl", Html.fromHtml(objJson.getString("imgurl")).toString().replaceAll("'", "''"));
+						contentvalues.put("title", Html.fromHtml(objJson.getString("title")).toString());
+						contentvalues.put("category", Html.fromHtml(objJson.getString("category")).toString());
+						contentvalues.put("description", Html.fromHtml(objJson.getString("description")).toString());
+						contentvalues.put("postdate", Html.fromHtml(objJson.getString("postdate")).toString());
+						contentvalues.put("imgurl", Html.fromHtml(objJson.getString("imgurl")).toString());
 						// The server key video_id is stored under the videourl column.
-						contentvalues.put("videourl", Html.fromHtml(objJson.getString("video_id")).toString().replaceAll("'", "''"));
+						contentvalues.put("videourl", Html.fromHtml(objJson.getString("video_id")).toString());
 						// New rows start as unread.
 						contentvalues.put("readed", 0);
-						contentvalues.put("source_title", Html.fromHtml(objJson.getString("source_title")).toString().replaceAll("'", "''"));
-						contentvalues.put("source_link", Html.fromHtml(objJson.getString("source_link")).toString().replaceAll("'", "''"));
+						contentvalues.put("source_title", Html.fromHtml(objJson.getString("source_title")).toString());
+						contentvalues.put("source_link", Html.fromHtml(objJson.getString("source_link")).toString());
 						
 						dbHelper.InsertData("Table_News", contentvalues, null);
 					}
