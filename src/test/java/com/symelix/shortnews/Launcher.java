@@ -11,6 +11,8 @@ import android.widget.StackView;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -69,14 +71,26 @@ public class Launcher {
 	}
 
 	private static void printPages(FlipNewsActivity news) {
+		List<View> pages=pages(news);
+		for(int page=0;page<pages.size();page++)
+		{
+			System.out.println("-- Page "+(page+1)+" of "+pages.size());
+			printTexts(pages.get(page));
+		}
+	}
+
+	/**
+	 * The pages of the news screen's flipView in order, each shown in its turn.
+	 */
+	static List<View> pages(FlipNewsActivity news) {
 		StackView flipView=(StackView) news.findViewById(R.id.flipView);
-		int pages=flipView.getAdapter().getCount();
-		for(int page=0;page<pages;page++)
+		List<View> pages=new ArrayList<>();
+		for(int page=0;page<flipView.getAdapter().getCount();page++)
 		{
 			flipView.setDisplayedChild(page);
-			System.out.println("-- Page "+(page+1)+" of "+pages);
-			printTexts(flipView.getCurrentView());
+			pages.add(flipView.getCurrentView());
 		}
+		return pages;
 	}
 
 	private static void printTexts(View view) {

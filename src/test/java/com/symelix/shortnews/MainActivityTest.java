@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.StackView;
 import android.widget.TextView;
 
 import com.example.db.DatabaseHelper;
@@ -142,15 +141,12 @@ public class MainActivityTest {
 		Intent next=shadowOf(launch()).getNextStartedActivity();
 		FlipNewsActivity news=Robolectric.buildActivity(FlipNewsActivity.class, next).setup().get();
 
-		StackView flipView=(StackView) news.findViewById(R.id.flipView);
-		assertEquals(3, flipView.getAdapter().getCount());
-		String[] titles={"Three", "Two", "One"};
-		for(int page=0;page<titles.length;page++)
+		List<String> titles=new ArrayList<>();
+		for(View page : Launcher.pages(news))
 		{
-			flipView.setDisplayedChild(page);
-			TextView title=(TextView) flipView.getCurrentView().findViewById(R.id.title);
-			assertEquals(titles[page], title.getText().toString());
+			titles.add(((TextView) page.findViewById(R.id.title)).getText().toString());
 		}
+		assertEquals(Arrays.asList("Three", "Two", "One"), titles);
 	}
 
 	@Test
