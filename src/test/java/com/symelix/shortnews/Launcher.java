@@ -39,8 +39,7 @@ public class Launcher {
 			for(int launch=1;launch<=2;launch++)
 			{
 				System.out.println("== Launch "+launch);
-				MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
-				waitForFetch();
+				MainActivity main=launch();
 				Intent next=shadowOf(main).getNextStartedActivity();
 				if(ShadowToast.getTextOfLatestToast()!=null)
 				{
@@ -59,11 +58,20 @@ public class Launcher {
 	}
 
 	/**
+	 * Opens MainActivity as the launcher icon does and waits for the fetch it starts.
+	 */
+	static MainActivity launch() throws InterruptedException {
+		MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForFetch();
+		return main;
+	}
+
+	/**
 	 * Waits, ten seconds at most, until a news fetch that MainActivity started has ended, then runs its result
 	 * on the main looper. The fetch runs on AsyncTask's serial executor, so a task queued after it runs once
 	 * it is done.
 	 */
-	static void waitForFetch() throws InterruptedException {
+	private static void waitForFetch() throws InterruptedException {
 		CountDownLatch fetched=new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
 		fetched.await(10, TimeUnit.SECONDS);

@@ -1,6 +1,6 @@
 package com.symelix.shortnews;
 
-import static com.symelix.shortnews.Launcher.waitForFetch;
+import static com.symelix.shortnews.Launcher.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -167,12 +167,6 @@ public class MainActivityTest {
 		Files.write(file, Arrays.asList(posts));
 		server=new NewsServer(file);
 		return file;
-	}
-
-	private static MainActivity launch() throws InterruptedException {
-		MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitForFetch();
-		return main;
 	}
 
 	private static void goOffline() {
