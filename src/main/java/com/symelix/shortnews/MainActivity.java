@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 			}
 			
 		}
-		
+		cur.close();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 			super.onPostExecute(result);
 			
 			try {
-				// A reply that fails to parse is only logged, so no screen switch happens.
+				// A reply that fails to parse is logged; with nothing stored, no screen switch happens.
 				JSONObject mainJson=new JSONObject(result);
 				
 				String success=mainJson.getString("success");
@@ -153,6 +153,11 @@ public class MainActivity extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// Stored news is still shown when the incremental fetch gives no usable reply.
+				if(is_new)
+				{
+					SetActivity();
+				}
 			}
 		}
 	}

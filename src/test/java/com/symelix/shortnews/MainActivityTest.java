@@ -69,7 +69,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void laterLaunchStoresOnlyNewerPostsAndOpensTheNewsScreenEvenWithNoneNewer() throws Exception {
+	public void laterLaunchStoresOnlyNewerPostsAndOpensTheNewsScreenEvenWithNoneNewerOrNoReply() throws Exception {
 		Path posts=serve(post(1, "One"), post(2, "Two"));
 		launch();
 		Files.write(posts, Arrays.asList(post(1, "One"), post(2, "Two"), post(3, "Three")));
@@ -80,6 +80,9 @@ public class MainActivityTest {
 		assertOpensNews(launch());
 		assertEquals(3, storedTitles().size());
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		server.stop();
+		assertOpensNews(launch());
 	}
 
 	@Test
