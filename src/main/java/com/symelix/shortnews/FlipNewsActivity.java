@@ -20,7 +20,7 @@ public class FlipNewsActivity extends Activity {
 
 		dbHelper=new DatabaseHelper(getApplicationContext());
 
-		StackView flipView=(StackView) findViewById(R.id.flipView);
+		StackView flipView=findViewById(R.id.flipView);
 		flipView.setAdapter(new SimpleCursorAdapter(this, R.layout.fragment_barrel, dbHelper.getAllNewsTableInfo(),
 				new String[] {"title", "postdate", "source_title", "description"},
 				new int[] {R.id.title, R.id.barrel_postedTime, R.id.barrel_writtenByActual, R.id.description}, 0));

@@ -91,7 +91,7 @@ public class Launcher {
 	 * The pages of the news screen's flipView in order, each shown in its turn.
 	 */
 	static List<View> pages(FlipNewsActivity news) {
-		StackView flipView=(StackView) news.findViewById(R.id.flipView);
+		StackView flipView=news.findViewById(R.id.flipView);
 		List<View> pages=new ArrayList<>();
 		for(int page=0;page<flipView.getAdapter().getCount();page++)
 		{
