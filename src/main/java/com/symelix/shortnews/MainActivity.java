@@ -40,7 +40,6 @@ public class MainActivity extends Activity {
 
 				is_new=true;
 				
-				// Only fetch news newer than the latest stored guid
 				int id=dbHelper.getNewsMaxColumnData();
 					
 				// The server is asked only for items whose guid is above the largest stored one.
